@@ -75,17 +75,18 @@ public class Shout3DCompressorAppletStub implements AppletStub
 	{
 		URL url = null;
 
-		// Relative to the browse directory or the working directory, with a backslash separator.
+		// Relative to the browse directory or the working directory, ended with "/" so that names
+		// resolve inside it.
 		// If the URL cannot be built, null is returned.
 		if(_applet.browsingDirectories)
 		{
 			try {
-				url = new URL("file:" + _applet.browseDir.getCanonicalPath() + "\\");
+				url = new URL("file:" + _applet.browseDir.getCanonicalPath() + "/");
 			} catch(Exception e) {}
 		} else
 		{
 			try {
-				url = new URL("file:" + System.getProperty("user.dir") + "\\");
+				url = new URL("file:" + System.getProperty("user.dir") + "/");
 			} catch(Exception e) {}
 		}
 
