@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,16 +126,11 @@ public class Shout3DApplet extends Applet implements Runnable {
     tokens.add("]");
     nextToken = 0;
     viewpoint = null;
+    ArrayList<Node> children = new ArrayList<Node>(Arrays.asList(readNodes()));
+    if (viewpoint == null)
+      children.add(viewpoint = new Viewpoint());
     Transform root = new Transform();
-    root.children.setValue(readNodes());
-    if (viewpoint == null) {
-      viewpoint = new Viewpoint();
-      Node[] children = root.children.getValue();
-      Node[] withViewpoint = new Node[children.length + 1];
-      System.arraycopy(children, 0, withViewpoint, 0, children.length);
-      withViewpoint[children.length] = viewpoint;
-      root.children.setValue(withViewpoint);
-    }
+    root.children.setValue(children.toArray(new Node[0]));
     return root;
   }
 
