@@ -269,6 +269,9 @@ public class ExaminePanel extends Shout3DPanel implements DeviceObserver {
 
     // render observer function
     checkCameraChange();
+    // No box yet (no geometry): there is no center to orbit, so the camera is left as it is.
+    if (bboxMin == null)
+      return;
 
     if (currentDragStyle == BY_SPEED) {
       // Speeds are per second. At 20 fps, deltaTime is 0.05, so a heading speed of 2 turns 0.1 per

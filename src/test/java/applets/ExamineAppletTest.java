@@ -74,6 +74,13 @@ class ExamineAppletTest {
   }
 
   @Test
+  void sceneWithoutGeometryLeavesCameraAlone() throws Exception {
+    start("Viewpoint { position 0 0 10 }");
+    applet.getRenderer().render();
+    assertPosition(0, 0, 10);
+  }
+
+  @Test
   void byOffsetDragRotatesPansAndZooms() throws Exception {
     start(CUBE, "dragStyle", "by_offset");
     mouse(0, 100, 100, 0);
