@@ -21,7 +21,7 @@ import shout3d.math.Quaternion;
  */
 public class ExaminePanel extends Shout3DPanel implements DeviceObserver {
   public static final int BY_SPEED = 0, BY_OFFSET = 1;
-  int currentDragStyle = 0;
+  int currentDragStyle = BY_SPEED;
   float[] rotationCenter = null;
   float backupSlack = 0.1f; // the multiple of the max-bbox size that we backup, by default
   float bySpeedZoomDragFactor = .05f,
@@ -92,13 +92,13 @@ public class ExaminePanel extends Shout3DPanel implements DeviceObserver {
       // Any other value of which is ignored.
       switch (mi.which) {
         case 0: // mouse down
-          onMouseDown( (MouseInput) deviceInput);
+          onMouseDown(mi);
           break;
         case 1: // mouse up
-          onMouseUp( (MouseInput) deviceInput);
+          onMouseUp(mi);
           break;
         case 3: // mouse drag
-          onMouseDrag( (MouseInput) deviceInput);
+          onMouseDrag(mi);
           break;
       }
     }
