@@ -119,10 +119,10 @@ public class ExaminePanel extends Shout3DPanel implements DeviceObserver {
         fieldOfView.getValue() / 2)));
     float distz = (float) ( (bboxMax[2] - bboxMin[2]) / (2 * Math.tan(camera.
         fieldOfView.getValue() / 2)));
-    float temp = (bboxMax[2] - bboxMin[2]) / 2;
-    distx += temp;
-    disty += temp;
-    distz += temp;
+    float halfDepth = (bboxMax[2] - bboxMin[2]) / 2;
+    distx += halfDepth;
+    disty += halfDepth;
+    distz += halfDepth;
     if (distx > disty && distx > distz) {
       bestCenter[2] += (1 + backupSlack) * distx;
     }
