@@ -28,8 +28,8 @@ public class Shout3DCompressorAppletStub implements AppletStub
 			{
 				// Example: name=value gives "name", then "=value", and substring(1) drops the '='.
 				// Arguments without '=' throw and go to the flag handling.
-				param = st.nextToken("=").toString();
-				paramValue = st.nextToken("\"").toString().substring(1);
+				param = st.nextToken("=");
+				paramValue = st.nextToken("\"").substring(1);
 			} catch(NoSuchElementException e)
 			{
 				// -pb and -tb take the following argument as their value.
